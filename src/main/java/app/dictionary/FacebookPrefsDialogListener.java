@@ -1,0 +1,24 @@
+package app.dictionary;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Writes Version 36 to the "FacebookUtils" preferences, whichever dialog button is pressed.
+ */
+public final class FacebookPrefsDialogListener implements DialogInterface.OnClickListener {
+    public final Context context;
+
+    public FacebookPrefsDialogListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Mode 0 is Context.MODE_PRIVATE. apply() writes to disk asynchronously.
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("FacebookUtils", 0).edit();
+        editor.putInt("Version", 36);
+        editor.apply();
+    }
+}
