@@ -20,7 +20,7 @@ import java.util.Locale;
  * it, and the alphabet built from those subsets.
  */
 public class DictionaryLoader {
-    public interface ProgressListener {
+    public interface ProgressListener extends LoadProgressListener {
     }
 
     /**

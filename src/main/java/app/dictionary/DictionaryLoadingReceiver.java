@@ -31,7 +31,7 @@ public class DictionaryLoadingReceiver extends BroadcastReceiver {
                     this.activity.progressBar.setVisibility(View.VISIBLE);
                     this.activity.skipAdsButton.setVisibility(View.GONE);
                     this.activity.premiumView.setVisibility(View.GONE);
-                    this.activity.premiumView.g();
+                    this.activity.premiumView.hideView();
                     this.activity.keywordEditText.setVisibility(View.GONE);
                     this.activity.dictionaryView.setVisibility(View.GONE);
                     break;

@@ -86,7 +86,7 @@ public class WordList implements List<WordEntry> {
             for (WordEntry entry : this) {
                 String word = entry.word;
                 // Null or empty words are skipped because charAt(0) needs at least one character.
-                if (StringHelper.isNullOrEmpty(word)) {
+                if (LetterMatcher.isNullOrEmpty(word)) {
                     continue;
                 }
                 char lettor = word.charAt(0);
@@ -106,7 +106,7 @@ public class WordList implements List<WordEntry> {
         }
         else {
             for (WordEntry entry : this) {
-                if (StringHelper.isNullOrEmpty(entry.word)) {
+                if (LetterMatcher.isNullOrEmpty(entry.word)) {
                     continue;
                 }
                 text.append(entry.display);

@@ -1,5 +1,7 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
+import a.q.w;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dictionary.LetterMatcher;
-import app.util.AppUtils;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -51,7 +52,7 @@ public class AboutActivity extends AppCompatActivity {
 
     public void onShowPrivacyPolicy(View view) {
 
-        AppUtils.showPrivacyPolicy(this,
+        w.a(this,
                 "Acme Apps",
                 getString(R.string.application_website_uri),
                 getString(R.string.privacyutils_alert_date),
@@ -77,7 +78,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
     public void onVisitFacebookFanpage(View view) {
-        AppUtils.openFacebookFanpage(this);
+        w.d(this);
     }
 
     public void onVisitGooglePlayStore(View view) {

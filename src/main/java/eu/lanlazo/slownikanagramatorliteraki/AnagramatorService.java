@@ -1,5 +1,7 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
+import a.q.w;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.text.TextUtils;
 
 import app.dictionary.DictionaryLoader;
 import app.dictionary.LetterMatcher;
-import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,15 @@ import java.util.concurrent.TimeUnit;
 public class AnagramatorService extends Service {
 
     public Handler handler;
+
+    /**
+     * Holds the listener through which the word list load reports its progress, 0 to 100.
+     */
+    public static final class DictionaryLoadTask {
+        public interface LoadProgressListener {
+            boolean onProgress(int progress);
+        }
+    }
 
     public AnagramatorService() {
 
@@ -380,15 +390,15 @@ public class AnagramatorService extends Service {
 
                                     public ElapsedTimer(long timeoutMillis) {
                                         this.timeoutMillis = timeoutMillis;
-                                        startMillis = AppUtils.now();
+                                        startMillis = w.a();
                                     }
 
                                     public boolean isExpired() {
-                                        return AppUtils.now() - startMillis > timeoutMillis;
+                                        return w.a() - startMillis > timeoutMillis;
                                     }
 
                                     public void reset() {
-                                        startMillis = AppUtils.now();
+                                        startMillis = w.a();
                                     }
                                 }
                                 public ElapsedTimer timer;

@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 /**
  * Writes Version 36 to the "FacebookUtils" preferences, whichever dialog button is pressed.
  */
-public final class FacebookPrefsDialogListener implements DialogInterface.OnClickListener {
+public final class FanpageNegativeClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public FacebookPrefsDialogListener(Context context) {
+    public FanpageNegativeClickListener(Context context) {
         this.context = context;
     }
 

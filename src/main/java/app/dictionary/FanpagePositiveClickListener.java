@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 /**
  * Writes Version 36 to the "FacebookUtils" preferences, whichever dialog button is pressed.
  */
-public final class FacebookPrefsVersionListener implements DialogInterface.OnClickListener {
+public final class FanpagePositiveClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public FacebookPrefsVersionListener(Context context) {
+    public FanpagePositiveClickListener(Context context) {
         this.context = context;
     }
 
