@@ -1,0 +1,7 @@
+package app.ads.web;
+
+import eu.lanlazo.slownikanagramatorliteraki.R;
+
+public final class LayoutIds {
+    public static final int adsview = R.layout.adsview;
+}
