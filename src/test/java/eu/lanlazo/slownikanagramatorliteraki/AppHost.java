@@ -1,0 +1,127 @@
+package eu.lanlazo.slownikanagramatorliteraki;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part that Robolectric leaves to its caller: installing the app, running the services
+ * it starts and stops, and letting the loopers run. The launcher and the tests share it.
+ */
+public final class AppHost {
+    public static final long DAY = 24 * 60 * 60 * 1000L;
+
+    public final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public int startId = 0;
+
+    /**
+     * Installs the app at the given time, as the package manager records it.
+     */
+    public static void install(long firstInstallTime) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager())
+                .getInternalMutablePackageInfo(application.getPackageName()).firstInstallTime = firstInstallTime;
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and runs until the word list has loaded.
+     */
+    public MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Ends the activity and the services it started.
+     */
+    public void stop() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        idle();
+    }
+
+    public void runServices() throws ClassNotFoundException {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = application.getNextStartedService(); intent != null;
+             intent = application.getNextStartedService()) {
+            ServiceController<? extends Service> service = services.get(intent.getComponent());
+            if (service == null) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                service = Robolectric.buildService(type, intent).create();
+                services.put(intent.getComponent(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent = application.getNextStoppedService(); intent != null;
+             intent = application.getNextStoppedService()) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    /**
+     * Runs the services, their threads and the main looper until none of them has work due.
+     */
+    public void idle() {
+        try {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            do {
+                runServices();
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                        shadowOf(looper).idle();
+                    }
+                }
+                main.idle();
+                runServices();
+            } while (!main.isIdle() || hasBackgroundWork());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public boolean hasBackgroundWork() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lets time pass on the main looper, then runs what that started.
+     */
+    public void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        idle();
+    }
+}

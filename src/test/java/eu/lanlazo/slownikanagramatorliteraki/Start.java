@@ -1,0 +1,53 @@
+package eu.lanlazo.slownikanagramatorliteraki;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app under Robolectric as a user would: installs it now, opens it, waits for the word
+ * list and writes target/screen.png. With -Dkeyword=WORD it also skips the loading screen, types
+ * WORD and prints the four result pages. Run: mvn -B test -Dtest=Start -Dkeyword=kot
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-mdpi")
+public class Start {
+    @Test
+    public void start() throws IOException {
+        AppHost host = new AppHost();
+        AppHost.install(System.currentTimeMillis());
+        MainActivity activity = host.start();
+        String keyword = System.getProperty("keyword", "");
+        if (!keyword.isEmpty()) {
+            activity.skipAdsButton.performClick();
+            EditText field = activity.keywordEditText.findViewById(R.id.editText);
+            for (char letter : keyword.toCharArray()) {
+                field.append(String.valueOf(letter));
+            }
+            host.idle();
+            System.out.println("== Słownik ==\n" + activity.dictionaryView.dictionaryText.getText());
+            System.out.println("== Anagramy ==\n" + activity.dictionaryView.anagramatorText.getText());
+            System.out.println("== 2 litery ==\n" + activity.dictionaryView.twoLettersText.getText());
+            System.out.println("== 3 litery ==\n" + activity.dictionaryView.threeLettersText.getText());
+        }
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+        host.stop();
+    }
+}
