@@ -99,7 +99,7 @@ public class WordListZipHandler implements ZipEntryCallback {
             String[] arr = this.request.loader.words;
             for (String str : arr) {
                 List<String> list = null;
-                switch (str.length()) {
+                switch (str == null ? 0 : str.length()) {
                     case 2:
                         list = this.request.loader.twoLetterWords;
                         break;
