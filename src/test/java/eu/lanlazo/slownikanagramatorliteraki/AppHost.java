@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,21 @@ public final class AppHost {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Taps the skip button of the loading screen, then types text into the keyword field, one
+     * letter at a time, and runs until the results are in.
+     */
+    public void type(String text) {
+        if (activity.skipAdsButton.getVisibility() == View.VISIBLE) {
+            activity.skipAdsButton.performClick();
+        }
+        EditText field = activity.keywordEditText.findViewById(R.id.editText);
+        for (char letter : text.toCharArray()) {
+            field.append(String.valueOf(letter));
+        }
+        idle();
     }
 
     /**

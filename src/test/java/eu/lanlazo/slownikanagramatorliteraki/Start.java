@@ -3,7 +3,6 @@ package eu.lanlazo.slownikanagramatorliteraki;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class Start {
         MainActivity activity = host.start();
         String keyword = System.getProperty("keyword", "");
         if (!keyword.isEmpty()) {
-            activity.skipAdsButton.performClick();
-            EditText field = activity.keywordEditText.findViewById(R.id.editText);
-            for (char letter : keyword.toCharArray()) {
-                field.append(String.valueOf(letter));
-            }
-            host.idle();
+            host.type(keyword);
             System.out.println("== Słownik ==\n" + activity.dictionaryView.dictionaryText.getText());
             System.out.println("== Anagramy ==\n" + activity.dictionaryView.anagramatorText.getText());
             System.out.println("== 2 litery ==\n" + activity.dictionaryView.twoLettersText.getText());
