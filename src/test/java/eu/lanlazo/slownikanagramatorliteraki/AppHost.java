@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -40,6 +42,20 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager())
                 .getInternalMutablePackageInfo(application.getPackageName()).firstInstallTime = firstInstallTime;
+    }
+
+    /**
+     * Installs a browser that opens https and market links, so that the app's links resolve.
+     */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.View");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataScheme("market");
+        packageManager.addIntentFilterForActivity(browser, filter);
     }
 
     /**
@@ -71,7 +87,7 @@ public final class AppHost {
      * Ends the activity and the services it started.
      */
     public void stop() {
-        if (controller != null && !activity.isDestroyed()) {
+        if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
         idle();
