@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,15 +26,26 @@ import java.util.Map;
 
 /**
  * The host's part that Robolectric leaves to its caller: installing the app, running the services
- * it starts and stops, and letting the loopers run. The launcher and the tests share it.
+ * it starts and stops, and letting the loopers run. The launcher and the tests share it as a rule
+ * that installs the app now before each test and stops it after.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
     public static final long DAY = 24 * 60 * 60 * 1000L;
 
     public final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public int startId = 0;
+
+    @Override
+    protected void before() {
+        install(System.currentTimeMillis());
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     /**
      * Installs the app at the given time, as the package manager records it.

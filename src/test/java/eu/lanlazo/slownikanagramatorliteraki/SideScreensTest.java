@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.q.w;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,8 +22,7 @@ import android.widget.TextView;
 
 import app.dictionary.SettingsStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +43,9 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void install() {
-        AppHost.install(w.a());
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private AboutActivity about() {
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();

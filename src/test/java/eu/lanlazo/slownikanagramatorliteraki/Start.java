@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,11 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-mdpi")
 public class Start {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void start() throws IOException {
-        AppHost host = new AppHost();
-        AppHost.install(System.currentTimeMillis());
         MainActivity activity = host.start();
         String keyword = System.getProperty("keyword", "");
         if (!keyword.isEmpty()) {
@@ -42,6 +44,5 @@ public class Start {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screen.png");
-        host.stop();
     }
 }

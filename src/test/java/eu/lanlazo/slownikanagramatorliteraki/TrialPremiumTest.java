@@ -23,7 +23,7 @@ import b.a.a.a.j;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +43,9 @@ import java.util.concurrent.CountDownLatch;
 public class TrialPremiumTest {
     private static final String PREMIUM = "eu.lanlazo.slownikanagramatorliteraki.premium";
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private MainActivity startInstalled(long ageMillis) {
         AppHost.install(w.a() - ageMillis);
