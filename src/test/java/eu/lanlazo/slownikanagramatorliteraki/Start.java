@@ -10,14 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
- * Starts the app under Robolectric as a user would: installs it now, opens it, waits for the word
- * list and writes target/screen.png. With -Dkeyword=WORD it also skips the loading screen, types
- * WORD and prints the four result pages. Run: mvn -B test -Dtest=Start -Dkeyword=kot
+ * Starts the app under Robolectric as a user would: installs it now (or -DinstalledDaysAgo=N days
+ * ago), opens it, waits for the word list, prints any message of its first 5 s and writes
+ * target/screen.png. With -Dkeyword=WORD it also skips the loading screen, types WORD and prints
+ * the banner and the four result pages. Run: mvn -B test -Dtest=Start -Dkeyword=kot
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +31,22 @@ public class Start {
 
     @Test
     public void start() throws IOException {
+        AppHost.install(System.currentTimeMillis() - Long.getLong("installedDaysAgo", 0) * AppHost.DAY);
         MainActivity activity = host.start();
+        // An expired trial starts the purchase flow 5 s after the start.
+        host.idleFor(Duration.ofSeconds(5));
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== Komunikat ==\n" + ShadowToast.getTextOfLatestToast());
+        }
         String keyword = System.getProperty("keyword", "");
         if (!keyword.isEmpty()) {
-            host.type(keyword);
+            if (activity.keywordEditText.isEnabled()) {
+                host.type(keyword);
+            } else {
+                activity.skipAdsButton.performClick();
+                System.out.println("The keyword field is disabled.");
+            }
+            System.out.println("== Baner ==\n" + activity.premiumView.getText());
             System.out.println("== Słownik ==\n" + activity.dictionaryView.dictionaryText.getText());
             System.out.println("== Anagramy ==\n" + activity.dictionaryView.anagramatorText.getText());
             System.out.println("== 2 litery ==\n" + activity.dictionaryView.twoLettersText.getText());
