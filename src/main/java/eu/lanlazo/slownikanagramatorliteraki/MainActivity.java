@@ -376,7 +376,7 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
             menuItem.setChecked(selected);
         }
 
-        boolean keepScreenOn = prefs.isKeepScreenOn(false);
+        boolean keepScreenOn = prefs.isKeepScreenOn(true);
 
         // Unlike the night-mode items, these are used without a null check, so they must be in the
         // inflated menu. Only one of the two is visible at a time.

@@ -151,6 +151,8 @@ public class MenusDialogsTest {
     @Test
     public void keepScreenOnItemsSetTheFlagStoreItAndShowTheOtherItem() {
         MainActivity activity = host.start();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(preparedMenu().findItem(R.id.action_keep_screen_off).isVisible());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_keep_screen_off));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertFalse(prefs("Main").getBoolean("KeepScreenOn", true));
