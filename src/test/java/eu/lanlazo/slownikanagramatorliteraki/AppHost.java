@@ -2,6 +2,7 @@ package eu.lanlazo.slownikanagramatorliteraki;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -21,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,6 +36,7 @@ public final class AppHost extends ExternalResource {
     public static final long DAY = 24 * 60 * 60 * 1000L;
 
     public final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    public final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public int startId = 0;
@@ -74,10 +78,18 @@ public final class AppHost extends ExternalResource {
      * Starts MainActivity as the launcher does and runs until the word list has loaded.
      */
     public MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = open(Robolectric.buildActivity(MainActivity.class).setup());
         activity = controller.get();
-        idle();
         return activity;
+    }
+
+    /**
+     * Keeps an activity that has been set up, to end it on stop, and runs until it has settled.
+     */
+    public <T extends Activity> ActivityController<T> open(ActivityController<T> setUp) {
+        opened.add(setUp);
+        idle();
+        return setUp;
     }
 
     /**
@@ -96,12 +108,15 @@ public final class AppHost extends ExternalResource {
     }
 
     /**
-     * Ends the activity and the services it started.
+     * Ends the activities and the services they started.
      */
     public void stop() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        for (ActivityController<? extends Activity> open : opened) {
+            if (!open.get().isDestroyed()) {
+                open.pause().stop().destroy();
+            }
         }
+        opened.clear();
         idle();
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();

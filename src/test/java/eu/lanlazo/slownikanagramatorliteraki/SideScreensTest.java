@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -48,9 +47,7 @@ public class SideScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private AboutActivity about() {
-        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
-        host.idle();
-        return controller.get();
+        return host.open(Robolectric.buildActivity(AboutActivity.class).setup()).get();
     }
 
     private static String message(AboutActivity activity) {
@@ -159,9 +156,8 @@ public class SideScreensTest {
         host.controller.saveInstanceState(state);
         host.stop();
 
-        host.controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        host.controller = host.open(Robolectric.buildActivity(MainActivity.class).setup(state));
         host.activity = host.controller.get();
-        host.idle();
         assertEquals("https://ads.example/clicked",
                 webView(host.activity).copyBackForwardList().getItemAtIndex(0).getUrl());
     }
