@@ -52,7 +52,7 @@ public class BillingManager implements d.SetupListener, d.PurchasesListener, d.H
      */
     public void connect() {
         if (billingClient == null) {
-            billingClient = new d(activity, this);
+            billingClient = new d(this);
         }
         billingClient.startConnection(this);
     }

@@ -6,7 +6,6 @@
 package b.a.a.a;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -38,7 +37,6 @@ public class d {
         void a(g result);
     }
 
-    public final Context context;
     public final PurchasesListener purchasesListener;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Handler worker = null;
@@ -49,8 +47,7 @@ public class d {
      */
     public boolean m = true;
 
-    public d(Context context, PurchasesListener purchasesListener) {
-        this.context = context;
+    public d(PurchasesListener purchasesListener) {
         this.purchasesListener = purchasesListener;
     }
 
