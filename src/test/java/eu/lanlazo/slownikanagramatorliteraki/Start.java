@@ -44,6 +44,7 @@ public class Start {
                 host.type(keyword);
             } else {
                 activity.skipAdsButton.performClick();
+                host.idle();
                 System.out.println("The keyword field is disabled.");
             }
             System.out.println("== Baner ==\n" + activity.premiumView.getText());
