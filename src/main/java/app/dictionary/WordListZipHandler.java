@@ -6,6 +6,7 @@ import app.zip.ZipEntryCallback;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 
@@ -50,8 +51,8 @@ public class WordListZipHandler implements ZipEntryCallback {
         if (this.request.listener != null) {
             ((LoadProgressListener)this.request.listener).onProgress(25);
         }
-        // The array is sized by the LF count. Empty lines are not stored, and text after the last
-        // LF is never read as a word.
+        // The array is sized by the LF count, then cut to the words stored: empty lines are not
+        // stored, and text after the last LF is never read as a word.
         int lines = 0;
         for (byte wordsBufferByte : wordsBuffer) {
             if (wordsBufferByte == 10)
@@ -82,6 +83,7 @@ public class WordListZipHandler implements ZipEntryCallback {
                     wordStart = wordEnd + 1;
                 }
             }
+            words = Arrays.copyOf(words, wordNumber);
         } else {
             words = null;
         }
@@ -99,7 +101,7 @@ public class WordListZipHandler implements ZipEntryCallback {
             String[] arr = this.request.loader.words;
             for (String str : arr) {
                 List<String> list = null;
-                switch (str == null ? 0 : str.length()) {
+                switch (str.length()) {
                     case 2:
                         list = this.request.loader.twoLetterWords;
                         break;

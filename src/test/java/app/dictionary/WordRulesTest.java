@@ -72,7 +72,7 @@ public class WordRulesTest {
         assertArrayEquals(new String[] {"ab", "kot", "żuk"}, split("ab\r\nkot\r\nżuk\r\n", progress));
         assertEquals(Arrays.asList(10, 25, 75, 90, 100), progress);
         progress.clear();
-        assertArrayEquals(new String[] {"ab", "kot", null}, split("ab\n\nkot\n", progress));
+        assertArrayEquals(new String[] {"ab", "kot"}, split("ab\n\nkot\n", progress));
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
