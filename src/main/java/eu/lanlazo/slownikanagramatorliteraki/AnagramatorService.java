@@ -363,7 +363,7 @@ public class AnagramatorService extends Service {
                                 public int step;
                                 public int processedCount;
 
-                                // interruption is checked every 1000 processed words
+                                // interruption is checked every 1000 scanned words
                                 public int interruptCounter = 1000;
                                 /**
                                  * The timer is only checked after a match, so UPDATE comes at most
@@ -476,11 +476,10 @@ public class AnagramatorService extends Service {
                                                     if (processedCount > 10000) {
                                                         sendUpdate();
                                                     }
-
-                                                    // check if not interrupted
-                                                    checkInterrupt();
                                                 }
                                             }
+                                            // check if not interrupted
+                                            checkInterrupt();
                                             i += step;
                                         }
 

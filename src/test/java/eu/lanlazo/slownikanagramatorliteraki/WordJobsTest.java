@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.dictionary.DictionaryLoader;
 import app.dictionary.LetterMatcher;
 import app.dictionary.SettingsStore;
 
@@ -35,6 +36,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -149,6 +153,55 @@ public class WordJobsTest {
         assertTrue(lines[3], lines[3].startsWith("Wydajność: "));
         assertTrue(lines[4], lines[4].startsWith("Czas: "));
         assertEquals("Wątki: " + Runtime.getRuntime().availableProcessors(), lines[5]);
+    }
+
+    @Test
+    public void newKeywordStopsTheRunningSearchBeforeItsLaterMatches() throws Exception {
+        MainActivity activity = host.start();
+        host.type("kot");
+        AnagramatorService.ServiceHandler handler = (AnagramatorService.ServiceHandler)
+                ((AnagramatorService) host.services.values().iterator().next().get()).handler;
+        int threads = handler.threadCount;
+        CountDownLatch searching = new CountDownLatch(threads);
+        DictionaryLoader loader = new DictionaryLoader(context) {
+            @Override
+            public String getWord(int index) {
+                // Each worker of the first search waits at its first word until it is cancelled.
+                if (index < threads && searching.getCount() > 0) {
+                    searching.countDown();
+                    while (!Thread.currentThread().isInterrupted()) {
+                        LockSupport.park();
+                    }
+                }
+                return super.getWord(index);
+            }
+        };
+        // Words of another length than the keyword's, then a match far behind the cancel.
+        loader.words = new String[2001 * threads];
+        Arrays.fill(loader.words, "ab");
+        loader.words[loader.words.length - 1] = "kot";
+        loader.twoLetterWords = handler.dictionary.twoLetterWords;
+        loader.threeLetterWords = handler.dictionary.threeLetterWords;
+        loader.alphabet = handler.dictionary.alphabet;
+        handler.dictionary = loader;
+        List<String> partials = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                partials.add(intent.getStringExtra("Word"));
+            }
+        }, new IntentFilter("eu.lanlazo.slownikanagramatorliteraki.action.anagramator.PARTIAL"),
+                Context.RECEIVER_NOT_EXPORTED);
+
+        activity.keywordEditText.setText("tok");
+        host.runServices();
+        assertTrue(searching.await(10, TimeUnit.SECONDS));
+        activity.keywordEditText.setText("kota");
+        host.idle();
+        handler.executor.shutdown();
+        assertTrue(handler.executor.awaitTermination(10, TimeUnit.SECONDS));
+        host.idle();
+        assertEquals(new ArrayList<String>(), partials);
     }
 
     @Test
