@@ -71,12 +71,12 @@ public class ExtendedProgressBar extends ProgressBar {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The measured size is replaced by minimum plus padding, so the parent's width and height
-        // specs do not limit it.
+        // The measured size is the minimum plus padding, resolved against the parent's width and
+        // height specs, so match_parent or a fixed size still holds.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
-        int height = getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom();
+        int width = resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        int height = resolveSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
 
         setMeasuredDimension(width, height);
     }

@@ -86,6 +86,9 @@ public class WordJobsTest {
         MainActivity activity = host.start();
         assertEquals(Arrays.asList(0, 10, 25, 75, 90, 100), progress);
         assertEquals("100%", activity.progressBar.getAdapter().getText(activity.progressBar.getProgressPercent()));
+        activity.progressBar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(1000, activity.progressBar.getMeasuredWidth());
 
         activity.skipAdsButton.performClick();
         assertEquals(View.GONE, activity.progressContainer.getVisibility());
