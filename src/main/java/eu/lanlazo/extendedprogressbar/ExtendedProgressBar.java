@@ -86,9 +86,9 @@ public class ExtendedProgressBar extends ProgressBar {
         int height = super.getSuggestedMinimumHeight();
         Adapter adapter = getAdapter();
         if (adapter != null) {
-            int textSize = getResources().getDimensionPixelSize(DimenIds.extendedprogressbar_font_size);
+            int textSize = (int) Math.ceil(getTextSize());
             int textPadding = getResources().getDimensionPixelSize(DimenIds.extendedprogressbar_text_padding);
-            // This uses the resource font size, not a size set later with setTextSize. Example: 14
+            // This uses the paint's size, so a size set later with setTextSize counts. Example: 14
             // px text with 4 px padding needs 22 px.
             int totalTextHeight = textSize + 2 * textPadding;
             if (height < totalTextHeight) {
