@@ -159,6 +159,8 @@ public class ExtendedProgressBar extends ProgressBar {
 
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
+        // The adapter's text adds to the minimum height, so the bar is measured again.
+        requestLayout();
     }
 
     // text paint
