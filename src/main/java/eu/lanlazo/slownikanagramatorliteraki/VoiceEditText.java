@@ -105,16 +105,12 @@ public class VoiceEditText extends ConstraintLayout implements RecognitionListen
     public void startVoiceRecognition() {
         setHint(getContext().getString(R.string.voiceedittext_speech_hint));
         setText("");
-        Intent intent = RecognizerIntent.getVoiceDetailsIntent(getContext());
-        // Extras are added only when no details intent comes back; a returned intent is passed on
-        // unchanged. The fallback asks for Polish, free-form speech and at most five results.
-        if (intent == null) {
-            intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "pl-PL");
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getContext().getPackageName());
-            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
-        }
+        // Asks for Polish, free-form speech and at most five results.
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "pl-PL");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getContext().getPackageName());
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
         speechRecognizer.startListening(intent);
     }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -85,6 +88,14 @@ public class SideScreensTest {
 
     @Test
     public void voiceRecordsPolishAndResultsDriveTheSearch() {
+        // A voice search that offers language details, as on a device with a recognizer installed.
+        ComponentName search = new ComponentName("org.example.voice", "org.example.voice.Search");
+        ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(search);
+        info.metaData = new Bundle();
+        info.metaData.putString(RecognizerIntent.DETAILS_META_DATA, "org.example.voice.Details");
+        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(search, filter);
         MainActivity activity = host.start();
         activity.skipAdsButton.performClick();
         activity.keywordEditText.findViewById(R.id.buttonRecordVoice).performClick();
