@@ -67,7 +67,7 @@ public class DictionaryLoader {
             WordListZipHandler zipHandler = new WordListZipHandler(request);
             w.a(resource, 102400, zipHandler);
             resource.close();
-            return false;
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
