@@ -194,6 +194,8 @@ public class AnagramatorService extends Service {
                     dictionary.threeLetterWords = null;
 
                     AnagramatorService.this.stopSelf();
+                    // MSG_STOP comes only from onDestroy, so the thread's looper ends here.
+                    getLooper().quitSafely();
                     break;
                 }
 

@@ -157,7 +157,14 @@ public final class AppHost extends ExternalResource {
                 runServices();
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
                     if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                        shadowOf(looper).idle();
+                        try {
+                            shadowOf(looper).idle();
+                        } catch (IllegalStateException e) {
+                            // A looper that quit since the list was taken has no work left.
+                            if (ShadowLooper.getAllLoopers().contains(looper)) {
+                                throw e;
+                            }
+                        }
                     }
                 }
                 main.idle();
