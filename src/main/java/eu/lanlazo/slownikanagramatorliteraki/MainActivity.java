@@ -267,6 +267,8 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
             unregisterReceiver(receiver);
             receiver = null;
         }
+        // The field's recognizer holds a connection to the recognition service until destroyed.
+        keywordEditText.speechRecognizer.destroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
