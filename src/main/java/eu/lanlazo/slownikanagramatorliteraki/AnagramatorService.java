@@ -484,6 +484,8 @@ public class AnagramatorService extends Service {
                                             checkInterrupt();
                                             i += step;
                                         }
+                                        // report the words processed since the last broadcast
+                                        sendUpdate();
 
                                     } catch (InterruptedException ie) {
                                         // inform job was cancelled
