@@ -160,7 +160,9 @@ public final class AppHost extends ExternalResource {
                         try {
                             shadowOf(looper).idle();
                         } catch (IllegalStateException e) {
-                            // A looper that quit since the list was taken has no work left.
+                            // A looper that quits while it is idled leaves the list before its
+                            // thread ends, with no work left.
+                            looper.getThread().join(1000);
                             if (ShadowLooper.getAllLoopers().contains(looper)) {
                                 throw e;
                             }
@@ -170,7 +172,7 @@ public final class AppHost extends ExternalResource {
                 main.idle();
                 runServices();
             } while (!main.isIdle() || hasBackgroundWork());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
