@@ -169,11 +169,13 @@ public class WordJobsTest {
         DictionaryLoader loader = new DictionaryLoader(context) {
             @Override
             public String getWord(int index) {
-                // Each worker of the first search waits at its first word until it is cancelled.
+                // Each worker of the first search waits at its first word until it is cancelled,
+                // or 10 s at the most.
                 if (index < threads && searching.getCount() > 0) {
                     searching.countDown();
-                    while (!Thread.currentThread().isInterrupted()) {
-                        LockSupport.park();
+                    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+                    while (!Thread.currentThread().isInterrupted() && System.nanoTime() < end) {
+                        LockSupport.parkNanos(end - System.nanoTime());
                     }
                 }
                 return super.getWord(index);
