@@ -1,13 +1,13 @@
 package app.dictionary;
 
-import a.q.w;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
+
+import app.util.AppUtils;
 
 import eu.lanlazo.slownikanagramatorliteraki.DictionaryView;
 import eu.lanlazo.slownikanagramatorliteraki.R;
@@ -56,7 +56,7 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                     // STARTED resets all anagramator state. UPDATE, PARTIAL and FINISHED do
                     // nothing to the text until unusedTracker is non-null.
                     this.view.anagramatorText.setText((CharSequence)null);
-                    this.view.unusedStamp = w.a();
+                    this.view.unusedStamp = AppUtils.now();
                     this.view.unusedTracker = new WordList();
                     this.view.unusedHint = null;
                     this.view.unusedCount = intent.getIntExtra("Threads", 0);
@@ -98,11 +98,11 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(this.view.unusedHint);
                         builder.append(String.format(Locale.getDefault(), context.getString(R.string.dictionaryview_anagramator_progress), percent, this.view.unusedEndTime, this.view.unusedStartTime));
-                        // Skipped at 0 percent to avoid dividing by zero. Example: a w.a()
+                        // Skipped at 0 percent to avoid dividing by zero. Example: a clock
                         // difference of 20000 at 40 percent gives 20000 / 40 * 60 / 1000 = 30.
                         if (percent > 0) {
                             builder.append(' ');
-                            long est = (w.a() - this.view.unusedStamp) / percent * (100 - percent) / 1000;
+                            long est = (AppUtils.now() - this.view.unusedStamp) / percent * (100 - percent) / 1000;
                             builder.append(String.format(Locale.getDefault(), context.getString(R.string.dictionaryview_anagramator_progress_remaining), Long.toString(est)));
                         }
                         builder.append('\n');
@@ -168,7 +168,7 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                             // the text alone until the next STARTED.
                             this.view.unusedTracker = null;
                             this.view.unusedHint = null;
-                            this.view.unusedDelay = w.a();
+                            this.view.unusedDelay = AppUtils.now();
                             float elapsedSeconds = (float)(this.view.unusedDelay - this.view.unusedStamp) / 1000.0F;
                             float efficiency = 0.0F;
                             // Zero elapsed time leaves efficiency at 0 instead of dividing by

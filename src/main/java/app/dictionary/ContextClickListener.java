@@ -1,12 +1,12 @@
 package app.dictionary;
 
-import a.q.w;
-
 import android.content.Context;
 import android.view.View;
 
+import app.util.AppUtils;
+
 /**
- * Passes its stored context to w.d on every click. The clicked view is not used.
+ * Passes its stored context to AppUtils.openFacebookFanpage on every click. The clicked view is not used.
  */
 public final class ContextClickListener implements View.OnClickListener {
     public final Context context;
@@ -17,6 +17,6 @@ public final class ContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        w.d(this.context);
+        AppUtils.openFacebookFanpage(this.context);
     }
 }

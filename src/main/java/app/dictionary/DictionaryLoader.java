@@ -1,8 +1,8 @@
 package app.dictionary;
 
-import a.q.w;
-
 import android.content.Context;
+
+import app.util.AppUtils;
 
 import eu.lanlazo.slownikanagramatorliteraki.AnagramatorService.DictionaryLoadTask.LoadProgressListener;
 
@@ -65,7 +65,7 @@ public class DictionaryLoader {
             }
             InputStream resource = this.context.getResources().openRawResource(request.resourceId);
             WordListZipHandler zipHandler = new WordListZipHandler(request);
-            w.a(resource, 102400, zipHandler);
+            AppUtils.readZip(resource, 102400, zipHandler);
             resource.close();
             return true;
         } catch (IOException e) {

@@ -1,7 +1,5 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
-import a.q.w;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dictionary.LetterMatcher;
+import app.util.AppUtils;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -52,7 +51,7 @@ public class AboutActivity extends AppCompatActivity {
 
     public void onShowPrivacyPolicy(View view) {
 
-        w.a(this,
+        AppUtils.showPrivacyPolicy(this,
                 "Acme Apps",
                 getString(R.string.application_website_uri),
                 getString(R.string.privacyutils_alert_date),
@@ -78,7 +77,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
     public void onVisitFacebookFanpage(View view) {
-        w.d(this);
+        AppUtils.openFacebookFanpage(this);
     }
 
     public void onVisitGooglePlayStore(View view) {

@@ -1,7 +1,5 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
-import a.q.w;
-
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +13,7 @@ import android.text.TextUtils;
 
 import app.dictionary.DictionaryLoader;
 import app.dictionary.LetterMatcher;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -392,15 +391,15 @@ public class AnagramatorService extends Service {
 
                                     public ElapsedTimer(long timeoutMillis) {
                                         this.timeoutMillis = timeoutMillis;
-                                        startMillis = w.a();
+                                        startMillis = AppUtils.now();
                                     }
 
                                     public boolean isExpired() {
-                                        return w.a() - startMillis > timeoutMillis;
+                                        return AppUtils.now() - startMillis > timeoutMillis;
                                     }
 
                                     public void reset() {
-                                        startMillis = w.a();
+                                        startMillis = AppUtils.now();
                                     }
                                 }
                                 public ElapsedTimer timer;

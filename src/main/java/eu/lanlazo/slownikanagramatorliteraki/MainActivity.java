@@ -1,7 +1,6 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
 import a.b.k.k;
-import a.q.w;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,6 +38,7 @@ import app.dictionary.SettingsStore;
 import app.ids.MenuIds;
 import app.ids.NightModeIds;
 import app.privacy.PrivacyCallback;
+import app.util.AppUtils;
 
 import b.a.a.a.d;
 import b.a.a.a.g;
@@ -148,12 +148,12 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
         // currentTime below installTime also counts as expired.
         if (!hasPremium) {
             context = getApplicationContext();
-            long installTime = w.a(context);
+            long installTime = AppUtils.getInstallTime(context);
             // Seven days is 604,800,000 ms, computed in int arithmetic. That fits below
             // 2,147,483,647, but a span of 25 days or more would overflow before being added to
             // the long.
-            long expirationTime = w.a(context) + (7 * 24 * 60 * 60 * 1000);
-            long currentTime = w.a();
+            long expirationTime = AppUtils.getInstallTime(context) + (7 * 24 * 60 * 60 * 1000);
+            long currentTime = AppUtils.now();
             if (currentTime >= expirationTime || currentTime < installTime) {
                 expired = true;
             }
@@ -294,7 +294,7 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
             window.setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             return true;
         } else if (id == R.id.action_share_on_facebook) {
-            w.d(this);
+            AppUtils.openFacebookFanpage(this);
             return true;
         } else if (id == R.id.action_rate_this_app) {
             rateApp();
@@ -331,7 +331,7 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
         }
 
         if (nightChanged) {
-            w.d(context, mode);
+            AppUtils.setNightMode(context, mode);
             /*
              * Prevent from continuing and calling onOptionsItemSelected()
              * from super class.
@@ -414,7 +414,7 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
                 .appendQueryParameter("n", nightMode ? "1" : "0");
         adsView.setAdsProviderUri(builder.toString());
         // Declining the privacy prompt ends the process. Accepting may show the fanpage dialog.
-        w.a(this, "Example Studio", getString(R.string.application_website_uri),
+        AppUtils.showPrivacyPolicy(this, "Example Studio", getString(R.string.application_website_uri),
                 getString(R.string.privacyutils_alert_date), false, new ConsentCallback() {
             public void onAccepted() {
                 Context context = MainActivity.this;

@@ -1,7 +1,6 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
 import a.b.p.b0;
-import a.q.w;
 
 import android.content.Context;
 import android.os.Build;
@@ -9,6 +8,8 @@ import android.os.CountDownTimer;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.View;
+
+import app.util.AppUtils;
 
 /**
  * Banner whose text and lifetime depend on the premium and expired flags. Set both before calling
@@ -50,8 +51,8 @@ public class PremiumView extends b0 {
         // An expired view always reports zero days, whatever the stored values are.
         if (getExpired())
             return 0;
-        long daySeconds = w.a(context);
-        long currentSeconds = w.a();
+        long daySeconds = AppUtils.getInstallTime(context);
+        long currentSeconds = AppUtils.now();
         // Integer arithmetic adds 604,800,000 (7 × 86,400,000) to the first value, subtracts the
         // second and divides by 86,400,000, truncating. A gap of 216,000,000 leaves 388,800,000 /
         // 86,400,000 = 4. Results below zero clamp to 0.

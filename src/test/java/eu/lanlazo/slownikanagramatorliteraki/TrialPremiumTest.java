@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.q.w;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +13,7 @@ import android.view.View;
 
 import app.dictionary.LetterMatcher;
 import app.dictionary.SettingsStore;
+import app.util.AppUtils;
 
 import b.a.a.a.d;
 import b.a.a.a.g;
@@ -48,7 +47,7 @@ public class TrialPremiumTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private MainActivity startInstalled(long ageMillis) {
-        AppHost.install(w.a() - ageMillis);
+        AppHost.install(AppUtils.now() - ageMillis);
         return host.start();
     }
 

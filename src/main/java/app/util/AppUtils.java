@@ -1,4 +1,4 @@
-package a.q;
+package app.util;
 
 import a.b.k.m;
 
@@ -27,12 +27,12 @@ import java.util.zip.ZipInputStream;
  * Static helpers shared by the app: clock, install time, links, night mode, zip reading and the
  * privacy consent dialog.
  */
-public final class w {
+public final class AppUtils {
 
     /**
      * Now, in milliseconds since the epoch.
      */
-    public static long a() {
+    public static long now() {
         return System.currentTimeMillis();
     }
 
@@ -40,7 +40,7 @@ public final class w {
      * When the app was first installed, in milliseconds. The trial runs from here. An app that
      * the package manager does not know gives 0, so its trial has long expired.
      */
-    public static long a(Context context) {
+    public static long getInstallTime(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
@@ -51,7 +51,7 @@ public final class w {
     /**
      * Opens the Facebook fan page, when some app can show it.
      */
-    public static void d(Context context) {
+    public static void openFacebookFanpage(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.facebook_fanpage_uri)));
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
@@ -61,7 +61,7 @@ public final class w {
     /**
      * Stores the night mode where MyApplication reads it at start, and applies it now.
      */
-    public static void d(Context context, int mode) {
+    public static void setNightMode(Context context, int mode) {
         context.getSharedPreferences("NightUtils", Context.MODE_PRIVATE).edit().putInt("NightMode", mode).apply();
         m.c(mode);
     }
@@ -70,7 +70,7 @@ public final class w {
      * Reads a zip and hands the whole content of each entry that the callback accepts to
      * parseWords, until parseWords returns false. The stream is left open.
      */
-    public static void a(InputStream input, int bufferSize, ZipEntryCallback callback) throws IOException {
+    public static void readZip(InputStream input, int bufferSize, ZipEntryCallback callback) throws IOException {
         ZipInputStream zip = new ZipInputStream(input);
         byte[] buffer = new byte[bufferSize];
         for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
@@ -92,8 +92,8 @@ public final class w {
      * user accepts it. Once signed, and unless alwaysShow, no dialog shows and the callback hears
      * onAccepted at once.
      */
-    public static void a(Context context, String studio, String websiteUri, String policyDate, boolean alwaysShow,
-                         PrivacyCallback callback) {
+    public static void showPrivacyPolicy(Context context, String studio, String websiteUri, String policyDate,
+                                         boolean alwaysShow, PrivacyCallback callback) {
         PrivacyConsent consent = new PrivacyConsent(context,
                 context.getString(R.string.privacyutils_alert_title),
                 context.getString(R.string.privacyutils_alert_message, studio, websiteUri, policyDate),
