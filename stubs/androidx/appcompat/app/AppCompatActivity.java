@@ -1,10 +1,8 @@
 /*
  * Stand-in for AndroidX AppCompat's AppCompatActivity: a platform activity whose action bar is a
- * toolbar, and whose configuration follows the night mode set through a.b.k.m.
+ * toolbar, and whose configuration follows the night mode set through AppCompatDelegate.
  */
 package androidx.appcompat.app;
-
-import a.b.k.m;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -17,18 +15,18 @@ public class AppCompatActivity extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        applyOverrideConfiguration(m.a(base));
+        applyOverrideConfiguration(AppCompatDelegate.nightModeConfiguration(base));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.activities.add(this);
+        AppCompatDelegate.activities.add(this);
     }
 
     @Override
     protected void onDestroy() {
-        m.activities.remove(this);
+        AppCompatDelegate.activities.remove(this);
         super.onDestroy();
     }
 

@@ -1,12 +1,12 @@
 package app.util;
 
-import a.b.k.m;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.privacy.AcceptClickListener;
 import app.privacy.DeclineClickListener;
@@ -63,7 +63,7 @@ public final class AppUtils {
      */
     public static void setNightMode(Context context, int mode) {
         context.getSharedPreferences("NightUtils", Context.MODE_PRIVATE).edit().putInt("NightMode", mode).apply();
-        m.c(mode);
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 
     /**

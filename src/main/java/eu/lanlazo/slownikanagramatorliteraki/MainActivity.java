@@ -1,7 +1,5 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
-import a.b.k.k;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +23,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dictionary.ActivityRunnable;
@@ -57,7 +58,7 @@ import java.util.concurrent.Future;
  * Main screen: keyword field, results, trial countdown, ads and the premium purchase flow. It
  * listens for dictionary loading broadcasts between onCreate and onDestroy.
  */
-public class MainActivity extends k implements BillingManager.BillingListener, VoiceEditText.PermissionRequest {
+public class MainActivity extends AppCompatActivity implements BillingManager.BillingListener, VoiceEditText.PermissionRequest {
 
     /**
      * What onResume hands to the privacy consent. The consent's listeners call it through this
@@ -128,7 +129,7 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.main_title);
 
         prefs = new SettingsStore(this);
@@ -315,19 +316,19 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
         Context context = getApplicationContext();
 
         // These mode values must match the ones onPrepareOptionsMenu checks and the one
-        // MyApplication falls back to, where -1 is the default.
+        // MyApplication falls back to, where follow-system is the default.
         if (id == NightModeIds.action_night_mode_no) {
             nightChanged = true;
-            mode = 1;
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
         } else if (id == NightModeIds.action_night_mode_yes) {
             nightChanged = true;
-            mode = 2;
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
         } else if (id == NightModeIds.action_night_mode_auto_battery) {
             nightChanged = true;
-            mode = 3;
+            mode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
         } else if (id == NightModeIds.action_night_mode_follow_system) {
             nightChanged = true;
-            mode = -1;
+            mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
 
         if (nightChanged) {
@@ -352,29 +353,29 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
 
         // Exactly one night-mode item is checked, the one whose value equals nightMode. Items
         // missing from the menu are skipped.
-        int nightMode = a.b.k.m.b_4;
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
 
         menuItem = menu.findItem(NightModeIds.action_night_mode_no);
         if (menuItem != null) {
-            selected = nightMode == 1; /* no */
+            selected = nightMode == AppCompatDelegate.MODE_NIGHT_NO;
             menuItem.setChecked(selected);
         }
 
         menuItem = menu.findItem(NightModeIds.action_night_mode_yes);
         if (menuItem != null) {
-            selected = nightMode == 2; /* yes */
+            selected = nightMode == AppCompatDelegate.MODE_NIGHT_YES;
             menuItem.setChecked(selected);
         }
 
         menuItem = menu.findItem(NightModeIds.action_night_mode_auto_battery);
         if (menuItem != null) {
-            selected = nightMode == 3; /* battery */
+            selected = nightMode == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
             menuItem.setChecked(selected);
         }
 
         menuItem = menu.findItem(NightModeIds.action_night_mode_follow_system);
         if (menuItem != null) {
-            selected = nightMode == -1; /* follow system */
+            selected = nightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             menuItem.setChecked(selected);
         }
 
@@ -426,13 +427,13 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
                         View view = inflater.inflate(R.layout.facebook_fanpage_alert, null);
                         Button visitButton = view.findViewById(R.id.buttonVisitFacebookFanpage);
                         visitButton.setOnClickListener(new ContextClickListener(context));
-                        a.b.k.h.a_2 builder = new a.b.k.h.a_2(context);
-                        builder.a(R.string.facebook_fanpage_title);
-                        builder.a(view);
-                        builder.a(R.string.facebook_fanpage_negative_button, new FanpageNegativeClickListener(context));
-                        builder.b(R.string.facebook_fanpage_neutral_button, null);
-                        builder.c(R.string.facebook_fanpage_positive_button, new FanpagePositiveClickListener(context));
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle(R.string.facebook_fanpage_title);
+                        builder.setView(view);
+                        builder.setNegativeButton(R.string.facebook_fanpage_negative_button, new FanpageNegativeClickListener(context));
+                        builder.setNeutralButton(R.string.facebook_fanpage_neutral_button, null);
+                        builder.setPositiveButton(R.string.facebook_fanpage_positive_button, new FanpagePositiveClickListener(context));
+                        builder.create().show();
                     }
                 }
             }
@@ -598,24 +599,20 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
      * store rating.
      */
     public void showQuitDialog() {
-        a.b.k.h.a_2 builder = new a.b.k.h.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.quit_title);
-        builder.a_4.h = builder.a_4.a.getText(R.string.quit_message);
-        builder.a(R.string.quit_no, null);
+        builder.setTitle(R.string.quit_title);
+        builder.setMessage(R.string.quit_message);
+        builder.setNegativeButton(R.string.quit_no, null);
 
-        int neutral = R.string.quit_neutral;
         DialogInterface.OnClickListener rateListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.onRateClicked(MainActivity.this);
             }
         };
 
-        CharSequence text = builder.a_4.a.getText(neutral);
-        builder.a_4.o = text;
-        builder.a_4.q = rateListener;
+        builder.setNeutralButton(R.string.quit_neutral, rateListener);
 
-        int positiveButtonText = R.string.quit_yes;
         DialogInterface.OnClickListener positiveButtonClickListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -623,9 +620,9 @@ public class MainActivity extends k implements BillingManager.BillingListener, V
             }
         };
 
-        builder.c(positiveButtonText, positiveButtonClickListener);
+        builder.setPositiveButton(R.string.quit_yes, positiveButtonClickListener);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public final void showWildcardHint() {

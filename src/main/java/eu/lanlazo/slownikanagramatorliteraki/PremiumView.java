@@ -1,7 +1,5 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
-import a.b.p.b0;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -9,13 +7,15 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import app.util.AppUtils;
 
 /**
  * Banner whose text and lifetime depend on the premium and expired flags. Set both before calling
  * startCountdown, which reads them once to pick a mode.
  */
-public class PremiumView extends b0 {
+public class PremiumView extends AppCompatTextView {
     public boolean premium = false;
     public boolean expired = false;
     public CountDownTimer countdownTimer = null;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.b.k.m;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ids.NightModeIds;
 import app.privacy.AcceptClickListener;
@@ -170,7 +171,7 @@ public class MenusDialogsTest {
     public void nightModeItemsStoreApplyAndCheckTheirMode() {
         prefs("NightUtils").edit().putInt("NightMode", 2).apply();
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(2, m.b_4);
+        assertEquals(2, AppCompatDelegate.getDefaultNightMode());
         MainActivity activity = host.start();
         int night = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night);
@@ -184,7 +185,7 @@ public class MenusDialogsTest {
             host.controller.get().onOptionsItemSelected(new RoboMenuItem(ids[chosen]));
             host.idle();
             assertEquals(modes[chosen], prefs("NightUtils").getInt("NightMode", 0));
-            assertEquals(modes[chosen], m.b_4);
+            assertEquals(modes[chosen], AppCompatDelegate.getDefaultNightMode());
             night = host.controller.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             assertEquals(nights[chosen], night);
             Menu menu = preparedMenu();

@@ -1,8 +1,8 @@
 /*
- * Stand-in for AndroidX AppCompat's night-mode delegate (AppCompatDelegate under its shrunk name):
- * the default night mode, applied to the configuration of every AppCompatActivity.
+ * Stand-in for AndroidX AppCompat's AppCompatDelegate: the default night mode, applied to the
+ * configuration of every AppCompatActivity.
  */
-package a.b.k;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,22 +13,28 @@ import android.os.PowerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class m {
-    /**
-     * -1 follows the system, 1 is never night, 2 always night, 3 night while saving battery.
-     */
-    public static int b_4 = -1;
-    public static final List<Activity> activities = new ArrayList<>();
+public class AppCompatDelegate {
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
+    public static final int MODE_NIGHT_AUTO_BATTERY = 3;
+
+    private static int sDefaultNightMode = MODE_NIGHT_FOLLOW_SYSTEM;
+    static final List<Activity> activities = new ArrayList<>();
+
+    public static int getDefaultNightMode() {
+        return sDefaultNightMode;
+    }
 
     /**
      * Sets the default night mode and recreates the running activities whose night state it
      * changes.
      */
-    public static void c(int mode) {
-        b_4 = mode;
+    public static void setDefaultNightMode(int mode) {
+        sDefaultNightMode = mode;
         for (Activity activity : new ArrayList<>(activities)) {
             int uiMode = activity.getResources().getConfiguration().uiMode;
-            if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) != a(activity).uiMode) {
+            if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) != nightModeConfiguration(activity).uiMode) {
                 activity.recreate();
             }
         }
@@ -37,13 +43,13 @@ public class m {
     /**
      * The configuration that the current mode lays over the context's own: just its night bits.
      */
-    public static Configuration a(Context context) {
+    static Configuration nightModeConfiguration(Context context) {
         int night;
-        if (b_4 == 1) {
+        if (sDefaultNightMode == MODE_NIGHT_NO) {
             night = Configuration.UI_MODE_NIGHT_NO;
-        } else if (b_4 == 2) {
+        } else if (sDefaultNightMode == MODE_NIGHT_YES) {
             night = Configuration.UI_MODE_NIGHT_YES;
-        } else if (b_4 == 3) {
+        } else if (sDefaultNightMode == MODE_NIGHT_AUTO_BATTERY) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             night = powerManager != null && powerManager.isPowerSaveMode()
                     ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
