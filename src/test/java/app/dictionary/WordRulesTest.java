@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 
 /**
- * The rules the word jobs rest on: spelling, common letters, list order and grouping, and
+ * The rules the word searches rest on: spelling, common letters, list order and grouping, and
  * splitting the word file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 13 to 15: privacy consent, the fan-page invitation, the quit dialog and the menu.
+ * Privacy consent, the fan-page invitation, the quit dialog and the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenusDialogsTest {

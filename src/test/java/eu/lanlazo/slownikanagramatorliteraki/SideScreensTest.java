@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Jobs 10, 16 and 17: voice input, the about screen and the ads view.
+ * Voice input, the about screen and the ads view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {

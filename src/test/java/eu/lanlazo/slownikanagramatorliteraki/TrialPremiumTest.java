@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Jobs 11 and 12: the trial from the install time the host sets, and premium through
+ * The trial from the install time the host sets, and premium through
  * BillingManager against the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

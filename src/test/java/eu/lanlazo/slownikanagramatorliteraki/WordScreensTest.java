@@ -42,10 +42,10 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.zip.ZipInputStream;
 
 /**
- * Jobs 1 to 9: the app started by the host, used through its own views.
+ * The app started by the host, used through its own views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WordJobsTest {
+public class WordScreensTest {
     @Rule
     public final AppHost host = new AppHost();
     private final Context context = RuntimeEnvironment.getApplication();
