@@ -10,7 +10,7 @@ import eu.lanlazo.slownikanagramatorliteraki.R;
 /**
  * Shows or hides the page scroll view that matches a tab.
  */
-public class TabVisibilityListener implements TabLayout.d {
+public class TabVisibilityListener implements TabLayout.OnTabSelectedListener {
     public final DictionaryView view;
 
     public TabVisibilityListener(DictionaryView view) {
@@ -18,25 +18,23 @@ public class TabVisibilityListener implements TabLayout.d {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
-        // 8 is View.GONE.
-        this.setTabVisibility(tab, 8);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        this.setTabVisibility(tab, View.GONE);
     }
 
     @Override
-    public void b(TabLayout.g tab) {
-        // 0 is View.VISIBLE.
-        this.setTabVisibility(tab, 0);
+    public void onTabSelected(TabLayout.Tab tab) {
+        this.setTabVisibility(tab, View.VISIBLE);
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    public final void setTabVisibility(TabLayout.g tab, int visibility) {
+    public final void setTabVisibility(TabLayout.Tab tab, int visibility) {
         View view = null;
         // Values 0 to 3 pick the four pages. Any other value leaves every view unchanged.
-        switch ((int) tab.d) {
+        switch (tab.getPosition()) {
             case 0:
                 view = this.view.findViewById(R.id.scrollViewPageDictionary);
                 break;

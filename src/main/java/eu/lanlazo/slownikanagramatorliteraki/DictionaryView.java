@@ -191,7 +191,7 @@ public class DictionaryView extends LinearLayout {
         inflate(context, R.layout.dictionaryview_main, this);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         TabVisibilityListener tabVisibilityListener = new TabVisibilityListener(this);
-        tabLayout.a(tabVisibilityListener);
+        tabLayout.addOnTabSelectedListener(tabVisibilityListener);
         dictionaryText = findViewById(R.id.textViewDictionary);
         anagramatorText = findViewById(R.id.textViewAnagramator);
         twoLettersText = findViewById(R.id.textViewTwoLetters);

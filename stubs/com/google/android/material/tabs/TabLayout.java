@@ -1,6 +1,6 @@
 /*
- * Stand-in for Material Components' TabLayout (with its shrunk member names): a row whose child
- * views, given in the layout, are the tabs. Tapping one selects it and tells the listeners.
+ * Stand-in for Material Components' TabLayout: a row whose child views, given in the layout, are
+ * the tabs. Tapping one selects it and tells the listeners.
  */
 package com.google.android.material.tabs;
 
@@ -12,27 +12,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabLayout extends LinearLayout {
-    /**
-     * a: a tab was unselected, b: selected, c: selected again.
-     */
-    public interface d {
-        void a(g tab);
+    public interface OnTabSelectedListener {
+        void onTabUnselected(Tab tab);
 
-        void b(g tab);
+        void onTabSelected(Tab tab);
 
-        void c(g tab);
+        void onTabReselected(Tab tab);
     }
 
-    /**
-     * A tab; d is its position.
-     */
-    public static class g {
-        public int d;
+    public static class Tab {
+        private int position;
+
+        public int getPosition() {
+            return position;
+        }
     }
 
-    public final List<d> listeners = new ArrayList<>();
-    public final List<g> tabs = new ArrayList<>();
-    public g selected = null;
+    public final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    public final List<Tab> tabs = new ArrayList<>();
+    public Tab selected = null;
 
     public TabLayout(Context context) {
         super(context);
@@ -46,8 +44,8 @@ public class TabLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         for (int position = 0; position < getChildCount(); position++) {
-            final g tab = new g();
-            tab.d = position;
+            final Tab tab = new Tab();
+            tab.position = position;
             tabs.add(tab);
             getChildAt(position).setOnClickListener(v -> select(tab));
         }
@@ -57,27 +55,27 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public void a(d listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    public void select(g tab) {
-        g previous = selected;
+    public void select(Tab tab) {
+        Tab previous = selected;
         if (previous == tab) {
-            for (d listener : listeners) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabReselected(tab);
             }
             return;
         }
         selected = tab;
         for (int position = 0; position < getChildCount(); position++) {
-            getChildAt(position).setSelected(position == tab.d);
+            getChildAt(position).setSelected(position == tab.position);
         }
-        for (d listener : listeners) {
+        for (OnTabSelectedListener listener : listeners) {
             if (previous != null) {
-                listener.a(previous);
+                listener.onTabUnselected(previous);
             }
-            listener.b(tab);
+            listener.onTabSelected(tab);
         }
     }
 }
