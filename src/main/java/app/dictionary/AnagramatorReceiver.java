@@ -54,20 +54,20 @@ public class AnagramatorReceiver extends BroadcastReceiver {
 
                 case "eu.lanlazo.slownikanagramatorliteraki.action.anagramator.STARTED": {
                     // STARTED resets all anagramator state. UPDATE, PARTIAL and FINISHED do
-                    // nothing to the text until unusedTracker is non-null.
+                    // nothing to the text until wordList is non-null.
                     this.view.anagramatorText.setText((CharSequence)null);
-                    this.view.unusedStamp = AppUtils.now();
-                    this.view.unusedTracker = new WordList();
-                    this.view.unusedHint = null;
-                    this.view.unusedCount = intent.getIntExtra("Threads", 0);
-                    this.view.unusedStartTime = intent.getLongExtra("TotalCombinations", 0);
-                    this.view.unusedEndTime = 0;
-                    this.view.unusedIndex = context.getColor(R.color.colorWildcardLetterReplacement);
+                    this.view.startTime = AppUtils.now();
+                    this.view.wordList = new WordList();
+                    this.view.hint = null;
+                    this.view.threadCount = intent.getIntExtra("Threads", 0);
+                    this.view.totalCombinations = intent.getLongExtra("TotalCombinations", 0);
+                    this.view.processedCount = 0;
+                    this.view.wildcardColor = context.getColor(R.color.colorWildcardLetterReplacement);
                     List<Character> keywordAlloc = LetterMatcher.toCharList(this.view.getKeyword());
                     int elements = keywordAlloc.size();
                     if (elements > 0) {
                         // Removing from the end keeps the indices of unvisited elements valid.
-                        // Wildcards are dropped, so unusedCharacters holds only the keyword's
+                        // Wildcards are dropped, so characters holds only the keyword's
                         // fixed letters.
                         for (int i = elements - 1; i >= 0; --i) {
                             char ch = keywordAlloc.get(i);
@@ -75,34 +75,34 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                                 keywordAlloc.remove(i);
                         }
                     }
-                    this.view.unusedCharacters = keywordAlloc;
+                    this.view.characters = keywordAlloc;
                     return;
                 }
 
                 case "eu.lanlazo.slownikanagramatorliteraki.action.anagramator.UPDATE": {
                     // Counts from both UPDATE and PARTIAL are summed here.
-                    this.view.unusedEndTime += intent.getIntExtra("ProcessedCount", 0);
-                    WordList tracker = this.view.unusedTracker;
+                    this.view.processedCount += intent.getIntExtra("ProcessedCount", 0);
+                    WordList tracker = this.view.wordList;
                     if (tracker != null) {
                         int percent = 0;
                         // The hint is rebuilt only after PARTIAL has cleared it, not on every
                         // update.
-                        if (this.view.unusedHint == null)
-                            this.view.unusedHint = tracker.buildText(true);
-                        long startTime = this.view.unusedStartTime;
+                        if (this.view.hint == null)
+                            this.view.hint = tracker.buildText(true);
+                        long totalCombinations = this.view.totalCombinations;
                         // The division is done in long before the cast, and a total of 0 keeps
                         // percent at 0. Example: 250 of 1000 gives 25.
-                        if (startTime > 0) {
-                            percent = (int)(100 * this.view.unusedEndTime / startTime);
+                        if (totalCombinations > 0) {
+                            percent = (int)(100 * this.view.processedCount / totalCombinations);
                         }
                         SpannableStringBuilder builder = new SpannableStringBuilder();
-                        builder.append(this.view.unusedHint);
-                        builder.append(String.format(Locale.getDefault(), context.getString(R.string.dictionaryview_anagramator_progress), percent, this.view.unusedEndTime, this.view.unusedStartTime));
+                        builder.append(this.view.hint);
+                        builder.append(String.format(Locale.getDefault(), context.getString(R.string.dictionaryview_anagramator_progress), percent, this.view.processedCount, this.view.totalCombinations));
                         // Skipped at 0 percent to avoid dividing by zero. Example: a clock
                         // difference of 20000 at 40 percent gives 20000 / 40 * 60 / 1000 = 30.
                         if (percent > 0) {
                             builder.append(' ');
-                            long est = (AppUtils.now() - this.view.unusedStamp) / percent * (100 - percent) / 1000;
+                            long est = (AppUtils.now() - this.view.startTime) / percent * (100 - percent) / 1000;
                             builder.append(String.format(Locale.getDefault(), context.getString(R.string.dictionaryview_anagramator_progress_remaining), Long.toString(est)));
                         }
                         builder.append('\n');
@@ -112,13 +112,13 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                 }
 
                 case "eu.lanlazo.slownikanagramatorliteraki.action.anagramator.PARTIAL": {
-                    this.view.unusedEndTime += intent.getIntExtra("ProcessedCount", 0);
-                    WordList tracker = this.view.unusedTracker;
+                    this.view.processedCount += intent.getIntExtra("ProcessedCount", 0);
+                    WordList tracker = this.view.wordList;
                     if (tracker != null) {
                         String word = intent.getStringExtra("Word");
                         if (word != null) {
-                            List<Character> source = this.view.unusedCharacters;
-                            int color = this.view.unusedIndex;
+                            List<Character> source = this.view.characters;
+                            int color = this.view.wildcardColor;
                             List<Character> target = LetterMatcher.toCharList(word);
                             // map starts as the word's letters. Each fixed keyword letter removes
                             // one matching occurrence, leaving the letters that wildcards had to
@@ -148,42 +148,42 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                             }
                             tracker.insertWord(word, builder);
                             // Forces UPDATE and FINISHED to rebuild the hint with the new word.
-                            this.view.unusedHint = null;
+                            this.view.hint = null;
                         }
                     }
                     return;
                 }
 
                 case "eu.lanlazo.slownikanagramatorliteraki.action.anagramator.FINISHED": {
-                    WordList tracker = this.view.unusedTracker;
+                    WordList tracker = this.view.wordList;
                     if (tracker != null) {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
-                        // With a total of 0, the view gets empty text and unusedTracker is kept.
-                        if (this.view.unusedStartTime > 0) {
+                        // With a total of 0, the view gets empty text and wordList is kept.
+                        if (this.view.totalCombinations > 0) {
                             int totalForks = tracker.size();
-                            if (this.view.unusedHint == null)
-                                this.view.unusedHint = tracker.buildText(true);
-                            builder.append(this.view.unusedHint);
+                            if (this.view.hint == null)
+                                this.view.hint = tracker.buildText(true);
+                            builder.append(this.view.hint);
                             // With the tracker cleared, later UPDATE and PARTIAL broadcasts leave
                             // the text alone until the next STARTED.
-                            this.view.unusedTracker = null;
-                            this.view.unusedHint = null;
-                            this.view.unusedDelay = AppUtils.now();
-                            float elapsedSeconds = (float)(this.view.unusedDelay - this.view.unusedStamp) / 1000.0F;
+                            this.view.wordList = null;
+                            this.view.hint = null;
+                            this.view.endTime = AppUtils.now();
+                            float elapsedSeconds = (float)(this.view.endTime - this.view.startTime) / 1000.0F;
                             float efficiency = 0.0F;
                             // Zero elapsed time leaves efficiency at 0 instead of dividing by
                             // zero.
                             if (elapsedSeconds > 0) {
-                                efficiency = (float)this.view.unusedStartTime / elapsedSeconds;
+                                efficiency = (float)this.view.totalCombinations / elapsedSeconds;
                             }
                             Locale locale = Locale.getDefault();
-                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_combinations), this.view.unusedStartTime, totalForks));
+                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_combinations), this.view.totalCombinations, totalForks));
                             builder.append('\n');
                             builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_efficiency), efficiency));
                             builder.append('\n');
                             builder.append(String.format(locale, context.getString(R.string.dictionaryview_dictionary_time), elapsedSeconds));
                             builder.append('\n');
-                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_dictionary_threads), this.view.unusedCount));
+                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_dictionary_threads), this.view.threadCount));
                             builder.append('\n');
                         }
                         this.view.anagramatorText.setText(builder);

@@ -43,20 +43,20 @@ public class DictionaryView extends LinearLayout {
     public float pinchStartZoom = 0.0f;
 
     public BroadcastReceiver receiver = null;
-    public WordList unusedTracker = null;
-    public long unusedStartTime;
-    public long unusedEndTime;
-    public long unusedStamp;
-    public long unusedDelay;
-    public int unusedIndex;
-    public int unusedCount;
+    public WordList wordList = null;
+    public long totalCombinations;
+    public long processedCount;
+    public long startTime;
+    public long endTime;
+    public int wildcardColor;
+    public int threadCount;
     public String keyword = "";
     public TextView dictionaryText;
     public TextView anagramatorText;
     public TextView twoLettersText;
     public TextView threeLettersText;
-    public CharSequence unusedHint = null;
-    public List<Character> unusedCharacters = null;
+    public CharSequence hint = null;
+    public List<Character> characters = null;
     public VoiceEditText voiceEditText = null;
     public boolean premium = false;
 
