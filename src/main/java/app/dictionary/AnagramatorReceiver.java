@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                 case "eu.lanlazo.slownikanagramatorliteraki.action.anagramator.STARTED": {
                     // STARTED resets all anagramator state. UPDATE, PARTIAL and FINISHED do
                     // nothing to the text until wordList is non-null.
-                    this.view.anagramatorText.setText((CharSequence)null);
+                    this.view.anagramatorText.setText(null);
                     this.view.startTime = AppUtils.now();
                     this.view.wordList = new WordList();
                     this.view.hint = null;
@@ -63,19 +64,19 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                     this.view.totalCombinations = intent.getLongExtra("TotalCombinations", 0);
                     this.view.processedCount = 0;
                     this.view.wildcardColor = context.getColor(R.color.colorWildcardLetterReplacement);
-                    List<Character> keywordAlloc = LetterMatcher.toCharList(this.view.getKeyword());
-                    int elements = keywordAlloc.size();
+                    List<Character> keywordLetters = LetterMatcher.toCharList(this.view.getKeyword());
+                    int elements = keywordLetters.size();
                     if (elements > 0) {
                         // Removing from the end keeps the indices of unvisited elements valid.
                         // Wildcards are dropped, so characters holds only the keyword's
                         // fixed letters.
                         for (int i = elements - 1; i >= 0; --i) {
-                            char ch = keywordAlloc.get(i);
+                            char ch = keywordLetters.get(i);
                             if (LetterMatcher.isWildcard(ch))
-                                keywordAlloc.remove(i);
+                                keywordLetters.remove(i);
                         }
                     }
-                    this.view.characters = keywordAlloc;
+                    this.view.characters = keywordLetters;
                     return;
                 }
 
@@ -120,28 +121,27 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                             List<Character> source = this.view.characters;
                             int color = this.view.wildcardColor;
                             List<Character> target = LetterMatcher.toCharList(word);
-                            // map starts as the word's letters. Each fixed keyword letter removes
-                            // one matching occurrence, leaving the letters that wildcards had to
-                            // supply. Example: keyword "ko?" and word "kot" leave [t].
-                            List<Character> map = new ArrayList<>(target);
+                            // leftover starts as the word's letters. Each fixed keyword letter
+                            // removes one matching occurrence, leaving the letters that wildcards
+                            // had to supply. Example: keyword "ko?" and word "kot" leave [t].
+                            List<Character> leftover = new ArrayList<>(target);
                             for (char ch : source) {
                                 // The (Character) cast selects remove(Object). A bare char would
                                 // widen to int and call remove(int index).
                                 if (!LetterMatcher.isWildcard(ch))
-                                    map.remove((Character)ch);
+                                    leftover.remove((Character)ch);
                             }
                             SpannableStringBuilder builder = new SpannableStringBuilder();
                             for (char ch : target) {
                                 // Each leftover is used once. For word "tot" with leftover [t],
                                 // only the first 't' is colored.
-                                if (map.contains((Character)ch)) {
-                                    map.remove((Character)ch);
+                                if (leftover.contains(ch)) {
+                                    leftover.remove((Character)ch);
                                     int startPos = builder.length();
                                     builder.append(ch);
                                     int endPos = builder.length();
-                                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text added next
-                                    // to the letter later is not colored.
-                                    builder.setSpan(new ForegroundColorSpan(color), startPos, endPos, 33);
+                                    // Text added next to the letter later is not colored.
+                                    builder.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
                                     builder.append(ch);
                                 }
@@ -160,7 +160,7 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         // With a total of 0, the view gets empty text and wordList is kept.
                         if (this.view.totalCombinations > 0) {
-                            int totalForks = tracker.size();
+                            int foundWords = tracker.size();
                             if (this.view.hint == null)
                                 this.view.hint = tracker.buildText(true);
                             builder.append(this.view.hint);
@@ -174,10 +174,10 @@ public class AnagramatorReceiver extends BroadcastReceiver {
                             // Zero elapsed time leaves efficiency at 0 instead of dividing by
                             // zero.
                             if (elapsedSeconds > 0) {
-                                efficiency = (float)this.view.totalCombinations / elapsedSeconds;
+                                efficiency = this.view.totalCombinations / elapsedSeconds;
                             }
                             Locale locale = Locale.getDefault();
-                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_combinations), this.view.totalCombinations, totalForks));
+                            builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_combinations), this.view.totalCombinations, foundWords));
                             builder.append('\n');
                             builder.append(String.format(locale, context.getString(R.string.dictionaryview_anagramator_efficiency), efficiency));
                             builder.append('\n');
