@@ -4,8 +4,6 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
-import eu.lanlazo.slownikanagramatorliteraki.AnagramatorService.DictionaryLoadTask.LoadProgressListener;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.Collator;
@@ -20,7 +18,11 @@ import java.util.Locale;
  * it, and the alphabet built from those subsets.
  */
 public class DictionaryLoader {
-    public interface ProgressListener extends LoadProgressListener {
+    /**
+     * Hears the load's progress, 0 to 100.
+     */
+    public interface ProgressListener {
+        boolean onProgress(int progress);
     }
 
     /**
@@ -58,10 +60,8 @@ public class DictionaryLoader {
             LoadRequest request = new LoadRequest(resourceId, listener);
             // Cleared first, so getWord returns null while a load runs or after it fails.
             this.words = null;
-            // A listener that is not a LoadProgressListener throws ClassCastException here, and
-            // the catch below only prints it.
             if (request.listener != null) {
-                ((LoadProgressListener)request.listener).onProgress(0);
+                request.listener.onProgress(0);
             }
             InputStream resource = this.context.getResources().openRawResource(request.resourceId);
             WordListZipHandler zipHandler = new WordListZipHandler(request);

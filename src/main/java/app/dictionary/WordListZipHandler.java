@@ -1,7 +1,5 @@
 package app.dictionary;
 
-import eu.lanlazo.slownikanagramatorliteraki.AnagramatorService.DictionaryLoadTask.LoadProgressListener;
-
 import app.zip.ZipEntryCallback;
 
 import java.nio.charset.StandardCharsets;
@@ -31,7 +29,7 @@ public class WordListZipHandler implements ZipEntryCallback {
             return true;
         }
         if (this.request.listener != null) {
-            ((LoadProgressListener)this.request.listener).onProgress(10);
+            this.request.listener.onProgress(10);
         }
         int bufferLength = wordsBuffer.length;
         // Drops every CR (13) in place, turning CRLF into LF. UTF-8 multi-byte sequences use only
@@ -49,7 +47,7 @@ public class WordListZipHandler implements ZipEntryCallback {
             wordsBuffer[i] = 0;
         }
         if (this.request.listener != null) {
-            ((LoadProgressListener)this.request.listener).onProgress(25);
+            this.request.listener.onProgress(25);
         }
         // The array is sized by the LF count, then cut to the words stored: empty lines are not
         // stored, and text after the last LF is never read as a word.
@@ -90,7 +88,7 @@ public class WordListZipHandler implements ZipEntryCallback {
         this.request.loader.words = words;
 
         if (this.request.listener != null) {
-            ((LoadProgressListener)this.request.listener).onProgress(75);
+            this.request.listener.onProgress(75);
         }
 
         // Splitting and the alphabet run only when at least one LF was found, and progress 100 is
@@ -114,11 +112,11 @@ public class WordListZipHandler implements ZipEntryCallback {
                 }
             }
             if (this.request.listener != null) {
-                ((LoadProgressListener)this.request.listener).onProgress(90);
+                this.request.listener.onProgress(90);
             }
             this.request.loader.buildAlphabet();
             if (this.request.listener != null) {
-                ((LoadProgressListener)this.request.listener).onProgress(100);
+                this.request.listener.onProgress(100);
             }
         }
         return true;

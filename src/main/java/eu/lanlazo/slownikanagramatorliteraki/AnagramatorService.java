@@ -34,15 +34,6 @@ public class AnagramatorService extends Service {
 
     public Handler handler;
 
-    /**
-     * Holds the listener through which the word list load reports its progress, 0 to 100.
-     */
-    public static final class DictionaryLoadTask {
-        public interface LoadProgressListener {
-            boolean onProgress(int progress);
-        }
-    }
-
     public AnagramatorService() {
 
     }
