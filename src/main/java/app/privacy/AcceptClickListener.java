@@ -2,8 +2,6 @@ package app.privacy;
 
 import android.content.DialogInterface;
 
-import eu.lanlazo.slownikanagramatorliteraki.MainActivity;
-
 public class AcceptClickListener implements DialogInterface.OnClickListener {
 
     public final PrivacyConsent consent;
@@ -21,7 +19,7 @@ public class AcceptClickListener implements DialogInterface.OnClickListener {
         if (consent.promptCount == 0) {
             PrivacyCallback callback = consent.listener;
             if (callback != null) {
-                ((MainActivity.ConsentCallback) callback).onAccepted();
+                callback.onAccepted();
             }
         }
         // The counter rises on every press, so later responses never reach the callback.

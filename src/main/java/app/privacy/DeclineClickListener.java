@@ -2,8 +2,6 @@ package app.privacy;
 
 import android.content.DialogInterface;
 
-import eu.lanlazo.slownikanagramatorliteraki.MainActivity;
-
 public class DeclineClickListener implements DialogInterface.OnClickListener {
 
     public final PrivacyConsent consent;
@@ -19,7 +17,7 @@ public class DeclineClickListener implements DialogInterface.OnClickListener {
         if (consent.promptCount == 0) {
             PrivacyCallback callback = consent.listener;
             if (callback != null) {
-                ((MainActivity.ConsentCallback) callback).onDeclined();
+                callback.onDeclined();
             }
         }
         consent.promptCount++;

@@ -2,8 +2,6 @@ package app.privacy;
 
 import android.content.DialogInterface;
 
-import eu.lanlazo.slownikanagramatorliteraki.MainActivity;
-
 public class DismissListener implements DialogInterface.OnDismissListener {
 
     public final PrivacyConsent consent;
@@ -20,7 +18,7 @@ public class DismissListener implements DialogInterface.OnDismissListener {
             if (consent.promptCount == 0) {
                 PrivacyCallback callback = consent.listener;
                 if (callback != null) {
-                    ((MainActivity.ConsentCallback) callback).onAccepted();
+                    callback.onAccepted();
                 }
             }
             // This counter is shared with the click listeners, so only the first response of any
@@ -30,7 +28,7 @@ public class DismissListener implements DialogInterface.OnDismissListener {
             if (consent.promptCount == 0) {
                 PrivacyCallback callback = consent.listener;
                 if (callback != null) {
-                    ((MainActivity.ConsentCallback) callback).onDeclined();
+                    callback.onDeclined();
                 }
             }
             consent.promptCount++;

@@ -60,13 +60,6 @@ import java.util.concurrent.Future;
  */
 public class MainActivity extends AppCompatActivity implements BillingManager.BillingListener, VoiceEditText.PermissionRequest {
 
-    /**
-     * What onResume hands to the privacy consent. The consent's listeners call it through this
-     * type.
-     */
-    public interface ConsentCallback extends PrivacyCallback {
-    }
-
     public View progressContainer;
     public ExtendedProgressBar progressBar;
     public PremiumView premiumView;
@@ -416,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         adsView.setAdsProviderUri(builder.toString());
         // Declining the privacy prompt ends the process. Accepting may show the fanpage dialog.
         AppUtils.showPrivacyPolicy(this, "Example Studio", getString(R.string.application_website_uri),
-                getString(R.string.privacyutils_alert_date), false, new ConsentCallback() {
+                getString(R.string.privacyutils_alert_date), false, new PrivacyCallback() {
             public void onAccepted() {
                 Context context = MainActivity.this;
                 // Offers the Facebook fanpage until the stored version matches.

@@ -22,6 +22,7 @@ import app.ids.NightModeIds;
 import app.privacy.AcceptClickListener;
 import app.privacy.DeclineClickListener;
 import app.privacy.DismissListener;
+import app.privacy.PrivacyCallback;
 import app.privacy.PrivacyConsent;
 
 import org.junit.Rule;
@@ -87,7 +88,7 @@ public class MenusDialogsTest {
         assertEquals(36, prefs("FacebookUtils").getInt("Version", 0));
     }
 
-    private static class Responses implements MainActivity.ConsentCallback {
+    private static class Responses implements PrivacyCallback {
         int accepted;
         int declined;
 
