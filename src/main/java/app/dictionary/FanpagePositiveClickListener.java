@@ -16,8 +16,8 @@ public final class FanpagePositiveClickListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes to disk asynchronously.
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("FacebookUtils", 0).edit();
+        // apply() writes to disk asynchronously.
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("FacebookUtils", Context.MODE_PRIVATE).edit();
         editor.putInt("Version", 36);
         editor.apply();
     }

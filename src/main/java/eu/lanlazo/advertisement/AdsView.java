@@ -55,14 +55,14 @@ public class AdsView extends LinearLayout {
         // With this as the root, the layout is attached as children of this view. The WebView is
         // then found by a tag taken from a string resource, not by id.
         View view = LayoutInflater.from(context).inflate(LayoutIds.adsview, this);
-        webView = (WebView) view.findViewWithTag(context.getString(StringIds.adsview_tag));
+        webView = view.findViewWithTag(context.getString(StringIds.adsview_tag));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(false);
         // These two file-URL setters only exist from API 16, so older devices skip them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }

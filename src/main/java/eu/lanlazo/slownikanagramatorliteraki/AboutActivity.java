@@ -20,7 +20,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
         // show back button
@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         // change message for about demo to premium
-        TextView textViewMessage = (TextView)findViewById(R.id.textViewAboutMessage);
+        TextView textViewMessage = findViewById(R.id.textViewAboutMessage);
         // about_message is formatted with two arguments: the version text, then the premium or
         // demo label.
         String message = String.format(getString(R.string.about_message),

@@ -1,5 +1,6 @@
 package eu.lanlazo.slownikanagramatorliteraki;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -153,13 +154,13 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
             }
         }
 
-        premiumView = (PremiumView) findViewById(R.id.premiumView);
-        adsView = (AdsView) findViewById(R.id.adsView); 
-        progressContainer = (View) findViewById(R.id.progressContainer);
-        progressBar = (ExtendedProgressBar) findViewById(R.id.progressBar); 
-        skipAdsButton = (Button) findViewById(R.id.buttonSkipAds); 
-        keywordEditText = (VoiceEditText) findViewById(R.id.editTextKeyword);
-        dictionaryView = (DictionaryView) findViewById(R.id.dictionaryView);
+        premiumView = findViewById(R.id.premiumView);
+        adsView = findViewById(R.id.adsView);
+        progressContainer = findViewById(R.id.progressContainer);
+        progressBar = findViewById(R.id.progressBar);
+        skipAdsButton = findViewById(R.id.buttonSkipAds);
+        keywordEditText = findViewById(R.id.editTextKeyword);
+        dictionaryView = findViewById(R.id.dictionaryView);
 
         progressBar.setAdapter(new ExtendedProgressBar.EmptyAdapter());
 
@@ -237,10 +238,8 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = new MenuInflater(this);
-        int menuResId = MenuIds.menu;
-        menuInflater.inflate(menuResId, menu);
-        menuResId = R.menu.menu_main;
-        getMenuInflater().inflate(menuResId, menu);
+        menuInflater.inflate(MenuIds.menu, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
     }
 
@@ -541,10 +540,8 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
      * The permission is requested only when it is not yet granted, with request code 1.
      */
     public void onSettingsRequested(VoiceEditText editText) {
-        String permission = "android.permission.RECORD_AUDIO";
-        int permissionGranted = PackageManager.PERMISSION_GRANTED;
-        int permissionCheckResult = checkSelfPermission(permission);
-        if (permissionCheckResult != permissionGranted) {
+        String permission = Manifest.permission.RECORD_AUDIO;
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] { permission };
             int RECORD_AUDIO_PERMISSION = 0x00000001;
             requestPermissions(permissions, RECORD_AUDIO_PERMISSION);
@@ -627,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
                 Toast.makeText(MainActivity.this, R.string.main_wildcard_hint, Toast.LENGTH_LONG).show();
             }
         };
-        boolean result = handler.postDelayed(runnable, 5000);
+        handler.postDelayed(runnable, 5000);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PremiumView extends AppCompatTextView {
         );
         // The two-argument fromHtml exists only from API 24; older versions fall back to the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             v.setText(
                     Html.fromHtml(
                             text,
@@ -96,7 +96,7 @@ public class PremiumView extends AppCompatTextView {
                                 context.getString(R.string.premiumview_hint))
 
                 );
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     setText(
                             Html.fromHtml(
                                     text,
@@ -156,7 +156,7 @@ public class PremiumView extends AppCompatTextView {
                         .concat("</a>") +
                 "<br />" +
                 String.format(context.getString(R.string.premiumview_time_hint), seconds);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             v.setText(
                     Html.fromHtml(
                             text,
