@@ -82,21 +82,21 @@ public class WordList implements List<WordEntry> {
         if (grouped) {
             // Zero means no letter has been seen yet, so the first group starts without a leading
             // newline.
-            char lettor_anterior = 0;
+            char previousLetter = 0;
             for (WordEntry entry : this) {
                 String word = entry.word;
                 // Null or empty words are skipped because charAt(0) needs at least one character.
                 if (LetterMatcher.isNullOrEmpty(word)) {
                     continue;
                 }
-                char lettor = word.charAt(0);
-                if (lettor_anterior == 0) {
-                    lettor_anterior = lettor;
+                char letter = word.charAt(0);
+                if (previousLetter == 0) {
+                    previousLetter = letter;
                 }
                 // A new first character starts a new line, e.g. ala, as, bo gives "ala as \nbo ".
-                if (lettor != lettor_anterior) {
+                if (letter != previousLetter) {
                     text.append('\n');
-                    lettor_anterior = lettor;
+                    previousLetter = letter;
                 }
                 text.append(entry.display);
                 text.append(' ');

@@ -245,12 +245,12 @@ public class AnagramatorService extends Service {
                     // letter changes, giving e.g. "ab ad \nba be ". Repeated groups appear if the
                     // list is not grouped by first letter.
                     previousWordFirstLetter = 0;
-                    for (String words : dictionary.twoLetterWords) {
+                    for (String word : dictionary.twoLetterWords) {
 
-                        if (LetterMatcher.hasNoCommonLetters(words, keyword))
+                        if (LetterMatcher.hasNoCommonLetters(word, keyword))
                             continue;
 
-                        char wordFirstLetter = words.charAt(0);
+                        char wordFirstLetter = word.charAt(0);
 
                         if (previousWordFirstLetter == 0) {
                             previousWordFirstLetter = wordFirstLetter;
@@ -261,7 +261,7 @@ public class AnagramatorService extends Service {
                             previousWordFirstLetter = wordFirstLetter;
                             stringBuilder.append('\n');
                         }
-                        stringBuilder.append(words).append(' ');
+                        stringBuilder.append(word).append(' ');
                     }
 
                     // inform about result
@@ -281,12 +281,12 @@ public class AnagramatorService extends Service {
 
                     // Same grouping as the two-letter list: 0 means no letter seen yet.
                     previousWordFirstLetter = 0;
-                    for (String words : dictionary.threeLetterWords) {
+                    for (String word : dictionary.threeLetterWords) {
 
-                        if (LetterMatcher.hasNoCommonLetters(words, keyword))
+                        if (LetterMatcher.hasNoCommonLetters(word, keyword))
                             continue;
 
-                        char wordFirstLetter = words.charAt(0);
+                        char wordFirstLetter = word.charAt(0);
 
                         if (previousWordFirstLetter == 0) {
                             previousWordFirstLetter = wordFirstLetter;
@@ -297,7 +297,7 @@ public class AnagramatorService extends Service {
                             previousWordFirstLetter = wordFirstLetter;
                             stringBuilder.append('\n');
                         }
-                        stringBuilder.append(words).append(' ');
+                        stringBuilder.append(word).append(' ');
                     }
 
                     // inform about result

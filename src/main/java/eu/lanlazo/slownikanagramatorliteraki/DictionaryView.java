@@ -109,8 +109,8 @@ public class DictionaryView extends LinearLayout {
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        int k = motionEvent.getPointerCount();
-        if (k == 2) {
+        int pointerCount = motionEvent.getPointerCount();
+        if (pointerCount == 2) {
             return true;
         }
         resetPinch();
@@ -200,7 +200,6 @@ public class DictionaryView extends LinearLayout {
 
     public void attachEditText(VoiceEditText editText) {
         voiceEditText = editText;
-        editText = voiceEditText;
         editText.addTextWatcher(new TextWatcher() {
 
             // Writing the sanitized text back fires this callback again. The second pass finds the
