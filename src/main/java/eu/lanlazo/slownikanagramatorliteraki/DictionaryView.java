@@ -121,10 +121,10 @@ public class DictionaryView extends LinearLayout {
         // The text is lowercased, then every non-letter becomes '?'. For example, "Ab1 c" becomes
         // "ab??c".
         s = s.toLowerCase();
-        int i = s.length();
+        int length = s.length();
         StringBuilder keywordBuilder;
-        keywordBuilder = new StringBuilder(i);
-        for (int index = 0; index < i; index++) {
+        keywordBuilder = new StringBuilder(length);
+        for (int index = 0; index < length; index++) {
             char c = s.charAt(index);
             if (!Character.isLetter(c)) {
                 c = '?';

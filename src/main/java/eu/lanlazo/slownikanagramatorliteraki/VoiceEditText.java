@@ -222,10 +222,10 @@ public class VoiceEditText extends ConstraintLayout implements RecognitionListen
     public void onResults(Bundle results) {
         setHint(getContext().getString(R.string.voiceedittext_normal_hint));
         // A missing or empty result list leaves the field unchanged; only the hint is reset.
-        ArrayList<String> arrayList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (matches != null && matches.size() > 0) {
             // Only the first alternative is used, lowercased with the default locale.
-            String letters = arrayList.get(0).toLowerCase();
+            String letters = matches.get(0).toLowerCase();
             StringBuilder stringBuilder = new StringBuilder();
             int count = letters.length();
             for (int i = 0; i < count; ++i) {
